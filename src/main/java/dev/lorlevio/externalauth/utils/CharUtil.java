@@ -1,0 +1,13 @@
+package dev.lorlevio.externalauth.utils;
+
+/**
+ * Lookup table of the ASCII digits.
+ */
+public class CharUtil {
+    public static final char[] DIGITS = new char[10];
+
+    static {
+        // characters '0' to '9'
+        for(int i = 0; i < 10; i++) DIGITS[i] = (char)(i+48);
+    }
+}
