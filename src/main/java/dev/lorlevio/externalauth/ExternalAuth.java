@@ -104,8 +104,8 @@ public final class ExternalAuth extends JavaPlugin implements Listener {
         new BukkitRunnable(){
             @Override
             public void run() {
-                // This runs off the main thread, which is why KEY is a concurrent map; it polls
-                // every key for a "pass" field written outside the server.
+                // This runs on the main thread, as the one Redis connection is not thread-safe; it
+                // polls every key for a "pass" field written outside the server.
                 KEY.forEach((player, key) -> {
                     if(jedis.hexists("external_auth_" + key, "pass")) {
                         String pass = jedis.hget("external_auth_" + key, "pass");
@@ -127,7 +127,7 @@ public final class ExternalAuth extends JavaPlugin implements Listener {
                     }
                 });
             }
-        }.runTaskTimerAsynchronously(this, 0L, getConfig().getLong("check_interval_ticks", 60L));
+        }.runTaskTimer(this, 0L, getConfig().getLong("check_interval_ticks", 60L));
     }
 
     private void connectDb() {
