@@ -8,6 +8,6 @@ public class CharUtil {
 
     static {
         // characters '0' to '9'
-        for(int i = 0; i < 10; i++) DIGITS[i] = (char)(i+48);
+        for(int i = 0; i < DIGITS.length; i++) DIGITS[i] = (char)('0' + i);
     }
 }
